@@ -1,0 +1,7 @@
+package kd.ai.gai.pojo;
+
+/**
+ * 请求参数基类
+ */
+public abstract class AbsRagParams {
+}
