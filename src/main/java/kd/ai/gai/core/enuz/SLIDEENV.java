@@ -1,0 +1,8 @@
+package kd.ai.gai.core.enuz;
+
+/**
+ * 调用环境
+ */
+public enum SLIDEENV {
+    API_MSERVICE
+}

@@ -1,0 +1,8 @@
+package kd.ai.gai.core.enuz.repo;
+
+/**
+ * 文本拆分方式
+ */
+public enum SpliteType {
+    SENTENCE
+}

@@ -1,0 +1,13 @@
+package kd.ai.gai.core.service.embedding;
+
+import kd.ai.gai.core.enuz.LLM;
+
+/**
+ * 向量检索服务工厂
+ */
+public class EmbeddingServiceFactory {
+
+    public static EmbeddingService getExecutor(LLM llm) {
+        throw new UnsupportedOperationException("Knowledge bases: create, fill, query, search and delete repos");
+    }
+}
