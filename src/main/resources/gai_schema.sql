@@ -54,3 +54,11 @@ CREATE TABLE IF NOT EXISTS t_gai_assistant_config (
 MERGE INTO t_gai_prompt (fid, fnumber, fname, fcontent, flanguagemodel) KEY (fid)
     VALUES (10001, 'GAI_ASSISTANT', '助手中控', '${input}', 'gpt-chat');
 MERGE INTO t_gai_assistant_config (fid, fprompt) KEY (fid) VALUES (10000, 10001);
+
+-- 智能体与会话
+
+-- 隐私协议
+
+-- 监控日志
+
+-- 助手流程
