@@ -56,6 +56,41 @@ MERGE INTO t_gai_prompt (fid, fnumber, fname, fcontent, flanguagemodel) KEY (fid
 MERGE INTO t_gai_assistant_config (fid, fprompt) KEY (fid) VALUES (10000, 10001);
 
 -- 智能体与会话
+CREATE TABLE IF NOT EXISTS t_gai_agent (
+    fid BIGINT PRIMARY KEY,
+    fnumber VARCHAR(50),
+    fname VARCHAR(200),
+    finstruction CLOB,
+    fllm VARCHAR(100),
+    fllmname VARCHAR(200),
+    fmodifytime TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS t_gai_chat_session (
+    fid BIGINT PRIMARY KEY,
+    fchatsessionid VARCHAR(64),
+    fagent BIGINT,
+    fuser BIGINT,
+    fcreatetime TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS t_gai_run (
+    fid BIGINT PRIMARY KEY,
+    fsessionid BIGINT,
+    fstatus VARCHAR(20),
+    fmodifytime TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS t_gai_chat_message (
+    fid BIGINT PRIMARY KEY,
+    fsessionid BIGINT,
+    frunid BIGINT,
+    ftype BIGINT,
+    fcontent CLOB,
+    fenable VARCHAR(2),
+    fskillid VARCHAR(50),
+    fskilltype VARCHAR(20),
+    fskillsrc VARCHAR(20),
+    fconfig CLOB,
+    fcreatetime TIMESTAMP
+);
 
 -- 隐私协议
 

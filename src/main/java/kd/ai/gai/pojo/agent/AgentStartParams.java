@@ -30,7 +30,7 @@ public class AgentStartParams {
     /**
      * 是否推送消息
      */
-    private Boolean needPushMsg;
+    private boolean needPushMsg;
 
     public String getAgentId() {
         return agentId;
@@ -64,11 +64,11 @@ public class AgentStartParams {
         this.callBackInfo = callBackInfo;
     }
 
-    public Boolean getNeedPushMsg() {
+    public boolean getNeedPushMsg() {
         return needPushMsg;
     }
 
-    public void setNeedPushMsg(Boolean needPushMsg) {
+    public void setNeedPushMsg(boolean needPushMsg) {
         this.needPushMsg = needPushMsg;
     }
 }

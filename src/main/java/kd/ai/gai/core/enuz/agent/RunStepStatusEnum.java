@@ -16,7 +16,10 @@ public enum RunStepStatusEnum {
         return id;
     }
 
+    /**
+     * 完成、失败、取消为结束状态
+     */
     public static boolean isEndStatus(String status) {
-        throw new UnsupportedOperationException("Agents and chat: start, follow, cancel and update agents; session messages");
+        return COMPLETED.id.equals(status) || FAILED.id.equals(status) || CANCELLED.id.equals(status);
     }
 }
