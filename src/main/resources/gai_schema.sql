@@ -58,7 +58,29 @@ MERGE INTO t_gai_assistant_config (fid, fprompt) KEY (fid) VALUES (10000, 10001)
 -- 智能体与会话
 
 -- 隐私协议
+CREATE TABLE IF NOT EXISTS t_gai_privacy_agree_record (
+    fid BIGINT PRIMARY KEY,
+    fagreementtype VARCHAR(50),
+    ftenantid VARCHAR(100),
+    fuserid BIGINT,
+    fagree BOOLEAN,
+    fsigntime TIMESTAMP
+);
 
 -- 监控日志
+CREATE TABLE IF NOT EXISTS t_gai_step_log (
+    fid BIGINT PRIMARY KEY,
+    fchatsessionid VARCHAR(100),
+    fstepname VARCHAR(200),
+    fcontent CLOB,
+    fcreatetime TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS t_gai_event_log (
+    fid BIGINT PRIMARY KEY,
+    fchatsessionid VARCHAR(100),
+    feventname VARCHAR(200),
+    fcontent CLOB,
+    fcreatetime TIMESTAMP
+);
 
 -- 助手流程
