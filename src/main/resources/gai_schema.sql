@@ -43,7 +43,7 @@ CREATE TABLE IF NOT EXISTS t_gai_prompt (
     fid BIGINT PRIMARY KEY,
     fnumber VARCHAR(50),
     fname VARCHAR(200),
-    fcontent CLOB,
+    fcontent VARCHAR(20000),
     flanguagemodel VARCHAR(100),
     fmodifytime TIMESTAMP
 );

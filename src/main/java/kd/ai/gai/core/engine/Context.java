@@ -1,6 +1,8 @@
 package kd.ai.gai.core.engine;
 
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import kd.ai.gai.core.domain.vo.Skill;
 import kd.ai.gai.core.enuz.SLIDEENV;
@@ -55,6 +57,11 @@ public class Context {
      * 当前技能
      */
     private Skill currentSkill;
+
+    /**
+     * 对话轮次：{用户输入, 模型回答}，含对话历史的调用复用（异步回答在回调线程中加入）
+     */
+    private final List<String[]> turns = new CopyOnWriteArrayList<>();
 
     /**
      * 新会话：生成会话ID
@@ -124,5 +131,9 @@ public class Context {
 
     public void setCurrentSkill(Skill currentSkill) {
         this.currentSkill = currentSkill;
+    }
+
+    public List<String[]> getTurns() {
+        return turns;
     }
 }

@@ -31,4 +31,11 @@ public class AiccService {
     public static List<Map<String, Object>> getLlmList() {
         return (List<Map<String, Object>>) DispatchServiceHelper.invokeBizService(CLOUD_ID, APP_ID, SERVICE_NAME, "getLlmList");
     }
+
+    /**
+     * 对话：模型服务按请求ID异步回调 GaiCallBackService.llmNotify（流式时分段）
+     */
+    public static void chat(long id, String llmNumber, String prompt, boolean stream) {
+        DispatchServiceHelper.invokeBizService(CLOUD_ID, APP_ID, SERVICE_NAME, "chat", id, llmNumber, prompt, stream);
+    }
 }
