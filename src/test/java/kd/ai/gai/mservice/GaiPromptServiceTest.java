@@ -22,11 +22,11 @@ import kd.bos.exception.KDBizException;
 import kd.bos.orm.ORM;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.DispatchServiceHelper;
-import kd.cbtest.mservice.ServiceFactory;
+import kd.cbtest.app.mservice.ServiceFactory;
 
 class GaiPromptServiceTest {
 
-    private static final Map<String, String> CALLBACK = Map.of("factoryQualifiedPrefix", "kd", "appId", "cbtest",
+    private static final Map<String, String> CALLBACK = Map.of("factoryQualifiedPrefix", "kd.cbtest", "appId", "app",
             "serviceName", "Receiver", "methodName", "receive");
 
     private static final String ANSWER = "（通用对话模型）";
@@ -88,10 +88,11 @@ class GaiPromptServiceTest {
     }
 
     @Test
-    void asyncHistoryTurnIsKeptForTheSessionsNextCall() throws InterruptedException {
+    void asyncHistoryAnswerReachesTheCloudNamedServiceAndItsTurnIsKept() throws InterruptedException {
         long p = prompt("${input}", "gpt-chat");
         String session = "a" + p;
-        call("GaiPromptService", "asyncCallUseHistoryMsg", CALLBACK, session, false, p, "甲", null);
+        Map<String, String> byCloud = Map.of("cloudId", "cbtest", "appId", "app", "serviceName", "Receiver", "methodName", "receive");
+        call("GaiPromptService", "asyncCallUseHistoryMsg", byCloud, session, false, p, "甲", null);
         assertEquals(ANSWER + "甲", received(session).get("data"));
         assertTrue(((String) call("GaiPromptService", "syncCallUseHistoryMsg", session, p, "乙", null).get("data")).contains("用户：甲"));
     }

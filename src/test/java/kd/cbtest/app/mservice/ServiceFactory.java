@@ -1,10 +1,10 @@
-package kd.cbtest.mservice;
+package kd.cbtest.app.mservice;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 测试用回调服务（invokeService("kd", "cbtest", ...)）：按 requestId 记下异步调用交回的结果
+ * 测试用回调服务（invokeService("kd.cbtest", "app", ...) 或 invokeBizService("cbtest", "app", ...)）：按 requestId 记下异步调用交回的结果
  */
 public class ServiceFactory {
 
