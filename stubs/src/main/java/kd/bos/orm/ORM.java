@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -85,10 +86,11 @@ public class ORM {
                     DynamicObject row = new DynamicObject(type);
                     for (int i = 1; i <= md.getColumnCount(); i++) {
                         String col = md.getColumnLabel(i).toLowerCase();
+                        Object value = md.getColumnType(i) == Types.CLOB ? rs.getString(i) : rs.getObject(i);
                         if (names != null) {
-                            row.set(names[i - 1], rs.getObject(i));
+                            row.set(names[i - 1], value);
                         } else if (!(entry && "fid".equals(col))) {
-                            row.set("fentryid".equals(col) ? "id" : col.substring(1), rs.getObject(i));
+                            row.set("fentryid".equals(col) ? "id" : col.substring(1), value);
                         }
                     }
                     rows.add(row);
