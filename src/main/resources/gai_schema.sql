@@ -43,7 +43,7 @@ CREATE TABLE IF NOT EXISTS t_gai_prompt (
     fid BIGINT PRIMARY KEY,
     fnumber VARCHAR(50),
     fname VARCHAR(200),
-    fcontent CLOB,
+    fcontent VARCHAR(20000),
     flanguagemodel VARCHAR(100),
     fmodifytime TIMESTAMP
 );
@@ -93,7 +93,29 @@ CREATE TABLE IF NOT EXISTS t_gai_chat_message (
 );
 
 -- 隐私协议
+CREATE TABLE IF NOT EXISTS t_gai_privacy_agree_record (
+    fid BIGINT PRIMARY KEY,
+    fagreementtype VARCHAR(50),
+    ftenantid VARCHAR(100),
+    fuserid BIGINT,
+    fagree BOOLEAN,
+    fsigntime TIMESTAMP
+);
 
 -- 监控日志
+CREATE TABLE IF NOT EXISTS t_gai_step_log (
+    fid BIGINT PRIMARY KEY,
+    fchatsessionid VARCHAR(100),
+    fstepname VARCHAR(200),
+    fcontent CLOB,
+    fcreatetime TIMESTAMP
+);
+CREATE TABLE IF NOT EXISTS t_gai_event_log (
+    fid BIGINT PRIMARY KEY,
+    fchatsessionid VARCHAR(100),
+    feventname VARCHAR(200),
+    fcontent CLOB,
+    fcreatetime TIMESTAMP
+);
 
 -- 助手流程
