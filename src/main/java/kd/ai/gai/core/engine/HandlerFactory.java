@@ -222,9 +222,9 @@ public class HandlerFactory {
     }
 
     /**
-     * 异步结果交给调用方服务：有服务工厂包前缀时按前缀调用，否则按云ID调用
+     * 结果交给调用方服务：有服务工厂包前缀时按前缀调用，否则按云ID调用
      */
-    private static void notifyCaller(MserviceLLMCallbackMessage callback, String requestId, Result result) {
+    public static void notifyCaller(MserviceLLMCallbackMessage callback, String requestId, Result result) {
         Map<String, Object> resp = MserviceResultHelper.build(requestId, result);
         logger.info("【GPT提示-异步回调】requestId:{}，服务：{}.{}", requestId, callback.getServiceName(), callback.getMethodName());
         if (StringUtils.isEmpty(callback.getFactoryQualifiedPrefix())) {

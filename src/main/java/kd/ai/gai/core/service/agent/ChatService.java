@@ -16,8 +16,12 @@ import kd.ai.gai.core.domain.dto.agent.ChatMessageDTO;
 import kd.ai.gai.core.domain.dto.agent.ChatSessionDTO;
 import kd.ai.gai.core.domain.dto.agent.Message;
 import kd.ai.gai.core.engine.Context;
+import kd.ai.gai.core.engine.HandlerFactory;
+import kd.ai.gai.core.engine.Result;
+import kd.ai.gai.core.engine.message.llmcallback.MserviceLLMCallbackMessage;
 import kd.ai.gai.core.enuz.ChatMessageTypeEnum;
 import kd.ai.gai.core.enuz.agent.EnableEnum;
+import kd.ai.gai.core.enuz.agent.GaiFormIdEnum;
 import kd.ai.gai.core.enuz.agent.RunStepStatusEnum;
 import kd.ai.gai.core.service.WebSocketService;
 import kd.bos.context.RequestContext;
@@ -27,7 +31,6 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.DispatchServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
@@ -38,8 +41,44 @@ public class ChatService {
 
     private static final Log logger = LogFactory.getLog(ChatService.class);
 
+    /**
+     * 智能体的模型回答用户消息：回答存为该执行的助手消息，执行结束为完成或失败
+     */
     public static void startAgentChat(Context context, Message userMessage, Map<String, String> params) {
-        throw new UnsupportedOperationException("Agents and chat: start, follow, cancel and update agents; session messages");
+        DynamicObject agent = BusinessDataServiceHelper.loadSingle(Long.parseLong(userMessage.getSkillId()),
+                GaiFormIdEnum.GAI_AGENT.getId());
+        if (agent == null) {
+            RunService.endRun(userMessage.getRunId(), RunStepStatusEnum.FAILED);
+            logger.info("【GPT-智能体】智能体不存在：{}，runId:{}", userMessage.getSkillId(), userMessage.getRunId());
+            return;
+        }
+        logger.info("【GPT-智能体】开始对话，chatSessionId:{},runId:{}", context.getChatSessionId(), userMessage.getRunId());
+        String prompt = agent.getString("instruction") + "\n" + userMessage.getContentTag();
+        HandlerFactory.callLlm(agent.getString("llm"), prompt, false, result -> answer(context, userMessage, result));
+    }
+
+    /**
+     * 执行已结束（如已取消）时丢弃回答
+     */
+    private static void answer(Context context, Message userMessage, Result result) {
+        if (!RunService.endRun(userMessage.getRunId(), result.isStatus() ? RunStepStatusEnum.COMPLETED : RunStepStatusEnum.FAILED)) {
+            logger.info("【GPT-智能体】执行已结束，丢弃回答，runId:{}", userMessage.getRunId());
+            return;
+        }
+        if (!result.isStatus()) {
+            logger.info("【GPT-智能体】执行失败，runId:{},errMsg:{}", userMessage.getRunId(), result.getErrMsg());
+            return;
+        }
+        Message message = new Message();
+        message.setSessionId(userMessage.getSessionId());
+        message.setRunId(userMessage.getRunId());
+        message.setType(ChatMessageTypeEnum.ASSISTANT.getId());
+        message.setContentTag(String.valueOf(result.getData()));
+        message.setEnable(userMessage.getEnable());
+        message.setSkillId(userMessage.getSkillId());
+        message.setSkillType(userMessage.getSkillType());
+        message.setSkillSrc(userMessage.getSkillSrc());
+        pushUserOrAssistantMessage(context, MessageService.saveMessage(context.getChatSessionId(), message));
     }
 
     /**
@@ -124,12 +163,12 @@ public class ChatService {
         DynamicObject userMessage = QueryServiceHelper.queryOne("gai_chat_message", "config", new QFilter[]{
                 new QFilter("runid", "=", message.getRunId()).and("type", "=", ChatMessageTypeEnum.USER.getId())});
         JSONObject config = userMessage == null ? null : JSON.parseObject(userMessage.getString("config"));
-        Map<String, String> callBackInfo = config == null ? null : config.getObject("callBackInfo", Map.class);
+        MserviceLLMCallbackMessage callBackInfo = config == null ? null
+                : config.getObject("callBackInfo", MserviceLLMCallbackMessage.class);
         if (!EnableEnum.YES.getId().equals(message.getEnable()) || callBackInfo == null) {
             logger.info("【GPT-智能体】消息无需推送，runId:{}", message.getRunId());
             return;
         }
-        DispatchServiceHelper.invokeBizService(callBackInfo.get("cloudId"), callBackInfo.get("appId"),
-                callBackInfo.get("serviceName"), callBackInfo.get("methodName"), JSON.toJSONString(message));
+        HandlerFactory.notifyCaller(callBackInfo, String.valueOf(message.getRunId()), Result.ok(message));
     }
 }
