@@ -37,6 +37,8 @@ CREATE TABLE IF NOT EXISTS t_gai_text_chunk (
     furl VARCHAR(1000),
     fbusinessid BIGINT
 );
+-- 一个文件的每个序号只存一个切片
+CREATE UNIQUE INDEX IF NOT EXISTS idx_gai_text_chunk_file_order ON t_gai_text_chunk (ffileid, forder);
 
 -- 提示词
 CREATE TABLE IF NOT EXISTS t_gai_prompt (

@@ -13,8 +13,12 @@ public class ChunkRule {
         this.maxSize = maxSize;
     }
 
+    /**
+     * 按索引模型的输入长度定切片长度：固定长度取模型上限，自定义取其一半（切片更细）
+     */
     public static ChunkRule parse(LLM llm, ChunkStrategy chunkStrategy) {
-        throw new UnsupportedOperationException("Knowledge bases: create, fill, query, search and delete repos");
+        int modelMax = llm == LLM.TEXT_EMBEDDING_LARGE ? 1000 : 500;
+        return new ChunkRule(chunkStrategy == ChunkStrategy.CUSTOMIZE ? modelMax / 2 : modelMax);
     }
 
     public int getMaxSize() {
@@ -36,6 +40,10 @@ public class ChunkRule {
 
         public String getStrategy() {
             return strategy;
+        }
+
+        public static ChunkStrategy of(String strategy) {
+            return CUSTOMIZE.strategy.equals(strategy) ? CUSTOMIZE : BASE_FIXED_LENGTH;
         }
     }
 }
