@@ -15,6 +15,7 @@ public enum GaiErrorCode {
     RAG_REPO_EMBEDDING_LLM_ERR("gai.rag.005", "无可用的索引方式（embedding模型）"),
     RAG_REPO_SEARCH_PARAMS_ERR("gai.rag.006", "知识库检索参数错误："),
     RAG_PROMPT_REPO_ERR("gai.rag.007", "动态知识库调用参数错误，知识库不能为空"),
+    RAG_REPO_EMBEDDING_ERR("gai.rag.008", "向量化服务调用异常"),
     OPENAPI_RAG_REPO_PARAMS_ERR("gai.openapi.001", "OpenAPI 知识库接口参数错误"),
 
     NO_PROMPT("gai.prompt.001", "提示词不存在"),

@@ -31,4 +31,18 @@ public class AiccService {
     public static List<Map<String, Object>> getLlmList() {
         return (List<Map<String, Object>>) DispatchServiceHelper.invokeBizService(CLOUD_ID, APP_ID, SERVICE_NAME, "getLlmList");
     }
+
+    /**
+     * 向量化：结果异步回调 GaiCallBackService.embeddingNotify（id 为本次请求ID，result 为各文本向量）
+     */
+    public static void embedding(String model, String id, List<String> texts) {
+        DispatchServiceHelper.invokeBizService(CLOUD_ID, APP_ID, "AiccEmbeddingService", "embedding", model, id, texts);
+    }
+
+    /**
+     * PDF 识别：各页文本异步回调 GaiRagCallBackService.ragOcrRagNotify
+     */
+    public static void ocr(long fileId, String filePath) {
+        DispatchServiceHelper.invokeBizService(CLOUD_ID, APP_ID, "AiccOcrService", "ocr", fileId, filePath);
+    }
 }

@@ -13,6 +13,8 @@ public class ServiceFactory {
 
     static {
         SERVICES.put("AiccModelService", new AiccModelService());
+        SERVICES.put("AiccEmbeddingService", new AiccEmbeddingService());
+        SERVICES.put("AiccOcrService", new AiccOcrService());
     }
 
     public static Object getService(String serviceName) {

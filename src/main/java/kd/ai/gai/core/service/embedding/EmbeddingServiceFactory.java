@@ -8,6 +8,6 @@ import kd.ai.gai.core.enuz.LLM;
 public class EmbeddingServiceFactory {
 
     public static EmbeddingService getExecutor(LLM llm) {
-        throw new UnsupportedOperationException("Knowledge bases: create, fill, query, search and delete repos");
+        return new EmbeddingService(llm);
     }
 }
