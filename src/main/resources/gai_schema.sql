@@ -62,3 +62,10 @@ MERGE INTO t_gai_assistant_config (fid, fprompt) KEY (fid) VALUES (10000, 10001)
 -- 监控日志
 
 -- 助手流程
+CREATE TABLE IF NOT EXISTS t_gai_process (
+    fid BIGINT PRIMARY KEY,
+    fnumber VARCHAR(50),
+    fname VARCHAR(200),
+    fprompt BIGINT,
+    fmodifytime TIMESTAMP
+);

@@ -20,27 +20,31 @@ public class Process {
      */
     private String name;
 
-    public long getId() {
-        return id;
+    /**
+     * 流程执行的提示词
+     */
+    private long promptId;
+
+    public Process(long id, String number, String name, long promptId) {
+        this.id = id;
+        this.number = number;
+        this.name = name;
+        this.promptId = promptId;
     }
 
-    public void setId(long id) {
-        this.id = id;
+    public long getId() {
+        return id;
     }
 
     public String getNumber() {
         return number;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public long getPromptId() {
+        return promptId;
     }
 }
