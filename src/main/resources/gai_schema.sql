@@ -121,3 +121,10 @@ CREATE TABLE IF NOT EXISTS t_gai_event_log (
 );
 
 -- 助手流程
+CREATE TABLE IF NOT EXISTS t_gai_process (
+    fid BIGINT PRIMARY KEY,
+    fnumber VARCHAR(50),
+    fname VARCHAR(200),
+    fprompt BIGINT,
+    fmodifytime TIMESTAMP
+);
