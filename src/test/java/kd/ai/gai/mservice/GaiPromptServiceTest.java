@@ -106,6 +106,25 @@ class GaiPromptServiceTest {
     }
 
     @Test
+    void dynamicRepoCallsBringTheReposBestChunksIntoThePrompt() throws Exception {
+        GaiRagServiceTest.files();
+        long repo = ((Number) GaiRagServiceTest.call("createRepo", GaiRagServiceTest.createJson("提示词知识库", 100000L, "qa",
+                GaiRagServiceTest.VEC, GaiRagServiceTest.TEA)).get("data")).longValue();
+        assertEquals("C", GaiRagServiceTest.waitDone(repo));
+        long p = prompt("${input}", "gpt-chat");
+        String params = "{\"chatSessionId\":\"k" + p + "\",\"promptId\":" + p + ",\"input\":\"绿茶的水温\",\"repoIds\":[" + repo + "]}";
+        String answer = (String) call("GaiPromptService", "syncCallUseDynamicRepo", params).get("data");
+        assertTrue(answer.startsWith(ANSWER + "已知信息：\n绿茶用八十度的水冲泡。"), answer);
+        APILLMMessage message = new APILLMMessage();
+        message.setPromptId(p);
+        message.setUserInput("cosine similarity");
+        message.setRepoIdList(Collections.singletonList(repo));
+        message.setUseKnowledgeTopK(1);
+        assertEquals(ANSWER + "已知信息：\nVector databases rank stored vectors by cosine similarity. Indexes make search fast.\ncosine similarity",
+                HandlerFactory.runHandler(Context.create(SLIDEENV.API_MSERVICE, 0L, null, null, null, null), message).getData());
+    }
+
+    @Test
     void catchBlocksKeepBizCodesAndFallBackOtherwise() {
         long noModel = prompt("${input}", null);
         assertEquals("gai.prompt.001", call("GaiPromptService", "asyncCall", CALLBACK, false, -1L, "x", null).get("errCode"));
