@@ -2,13 +2,14 @@ package kd.bos.example;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
+import kd.ai.gai.core.engine.Context;
+import kd.ai.gai.core.engine.FlowCacheData;
+import kd.ai.gai.core.enuz.SLIDEENV;
 import kd.bos.context.RequestContext;
 import kd.bos.openapi.service.context.ServiceApiContext;
 import kd.bos.servicehelper.DispatchServiceHelper;
@@ -17,8 +18,10 @@ import kd.bos.servicehelper.DispatchServiceHelper;
  * The example: plays the host platform and nothing more. Reads calls from standard input, one a
  * line, "<ServiceName or Controller class> <method> <JSON array of arguments>", and prints each
  * result as JSON. A service name goes through the host dispatch to the module's ServiceFactory; a
- * name ending in Controller is an OpenAPI controller of kd.ai.gai.openapi; a qualified class name
- * calls that class. "sleep <ms>" waits for work that runs in the background; # starts a comment.
+ * name ending in Controller is an OpenAPI controller of kd.ai.gai.openapi. "page <rootPageId>
+ * <assistantPageId>" opens the assistant side bar on that page, as the assistant page does when it
+ * opens, and prints the new chat session id. "sleep <ms>" waits for work that runs in the
+ * background; # starts a comment.
  * All calls run under one RequestContext (system properties gai.tenant, gai.user), and controllers
  * see its trace id in the X-Request-Id header.
  */
@@ -42,6 +45,12 @@ public class HostExample {
                     Thread.sleep(Long.parseLong(parts[1]));
                     continue;
                 }
+                if ("page".equals(parts[0])) {
+                    Context context = Context.create(SLIDEENV.API_MSERVICE, 0L, null, parts[1], parts[2], null);
+                    FlowCacheData.putContext(context.getChatSessionId(), context);
+                    System.out.println(context.getChatSessionId());
+                    continue;
+                }
                 Object[] params = parts.length > 2 ? JSON.parseArray(parts[2]).toArray() : new Object[0];
                 Object result = call(parts[0], parts[1], params);
                 System.out.println(result instanceof String ? result
@@ -53,13 +62,10 @@ public class HostExample {
     }
 
     private static Object call(String target, String method, Object[] params) throws Exception {
-        if (!target.contains(".") && !target.endsWith("Controller")) {
+        if (!target.endsWith("Controller")) {
             return DispatchServiceHelper.invokeBizService("ai", "gai", target, method, params);
         }
-        Class<?> clazz = Class.forName(target.contains(".") ? target : "kd.ai.gai.openapi." + target);
-        boolean isStatic = Arrays.stream(clazz.getMethods())
-                .anyMatch(m -> m.getName().equals(method) && Modifier.isStatic(m.getModifiers()));
-        Object instance = isStatic ? null : clazz.getDeclaredConstructor().newInstance();
-        return DispatchServiceHelper.invoke(clazz, instance, method, params);
+        Class<?> clazz = Class.forName("kd.ai.gai.openapi." + target);
+        return DispatchServiceHelper.invoke(clazz, clazz.getDeclaredConstructor().newInstance(), method, params);
     }
 }

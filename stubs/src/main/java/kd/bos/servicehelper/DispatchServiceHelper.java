@@ -41,8 +41,7 @@ public class DispatchServiceHelper {
     }
 
     /**
-     * Calls the public method of that name and argument count on the target (null for a static
-     * method).
+     * Calls the public method of that name and argument count on the target.
      */
     public static Object invoke(Class<?> clazz, Object target, String methodName, Object... params) {
         Object[] args = params == null ? new Object[0] : params;
