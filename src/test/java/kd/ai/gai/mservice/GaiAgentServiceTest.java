@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.ai.gai.core.domain.dto.agent.Message;
 import kd.ai.gai.core.domain.vo.Skill;
 import kd.ai.gai.core.engine.Context;
+import kd.ai.gai.core.engine.FlowCacheData;
 import kd.ai.gai.core.enuz.ChatMessageTypeEnum;
 import kd.ai.gai.core.enuz.SLIDEENV;
 import kd.ai.gai.core.enuz.SkillSrcEnum;
@@ -45,12 +46,16 @@ class GaiAgentServiceTest {
         return JSONObject.parseObject((String) DispatchServiceHelper.invokeBizService("ai", "gai", service, method, "{}", bizParams));
     }
 
-    private static Message userMessage(String session, long agentId, String input) {
+    private static Skill skill(long agentId) {
         Skill skill = new Skill();
         skill.setId(String.valueOf(agentId));
         skill.setType(Skill.Type.AGENT);
         skill.setSkillSrc(SkillSrcEnum.USER);
-        return MessageService.insertMessage(session, input, CALLBACK, skill, ChatMessageTypeEnum.USER, EnableEnum.YES);
+        return skill;
+    }
+
+    private static Message userMessage(String session, long agentId, String input) {
+        return MessageService.insertMessage(session, input, CALLBACK, skill(agentId), ChatMessageTypeEnum.USER, EnableEnum.YES);
     }
 
     private static JSONObject runMessage(long runId) throws InterruptedException {
@@ -78,13 +83,18 @@ class GaiAgentServiceTest {
 
     @Test
     void behindTheLicenceTheAgentModelAnswersTheUserMessageUnderItsRun() throws InterruptedException {
+        long agentId = agent();
+        // 继续的会话：其智能体已由获许可的启动选定，不再校验许可
         Context context = Context.create(SLIDEENV.API_MSERVICE, 0L, null, null, null, null);
-        Message message = userMessage(context.getChatSessionId(), agent(), "报销流程？");
-        assertEquals(RunStepStatusEnum.IN_PROGRESS.getId(), RunService.getRunById(message.getRunId()).getRunStatus());
-        ChatService.startAgentChat(context, message, null);
-        assertEquals("（通用对话模型）你是助理。\n报销流程？", runMessage(message.getRunId()).getJSONObject("data").getString("content"));
-        assertEquals(RunStepStatusEnum.COMPLETED.getId(), RunService.getRunById(message.getRunId()).getRunStatus());
-        assertEquals("（通用对话模型）你是助理。\n报销流程？", pushed(message.getRunId()).get("contentTag"));
+        context.setCurrentSkill(skill(agentId));
+        FlowCacheData.putContext(context.getChatSessionId(), context);
+        JSONObject data = call("GaiAgentService", "agentStart", "{\"agentId\":\"" + agentId + "\",\"chatSessionId\":\""
+                + context.getChatSessionId() + "\",\"input\":\"报销流程？\",\"needPushMsg\":true," + CALLBACK.substring(1)).getJSONObject("data");
+        long runId = data.getLongValue("runId");
+        assertEquals(context.getChatSessionId(), data.getString("chatSessionId"));
+        assertEquals("（通用对话模型）你是助理。\n报销流程？", runMessage(runId).getJSONObject("data").getString("content"));
+        assertEquals(RunStepStatusEnum.COMPLETED.getId(), RunService.getRunById(runId).getRunStatus());
+        assertEquals("（通用对话模型）你是助理。\n报销流程？", pushed(runId).get("contentTag"));
         assertEquals("1", call("GaiAgentService", "runMessage", "{\"runId\":\"1\"}").getString("code"));
     }
 

@@ -3,6 +3,7 @@ package kd.ai.gai.openapi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.UUID;
 
 import com.alibaba.fastjson.JSONObject;
@@ -10,6 +11,8 @@ import org.junit.jupiter.api.Test;
 
 import kd.ai.gai.core.trace.entity.EventLog;
 import kd.ai.gai.core.trace.entity.StepLog;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 
 class MonitorServiceControllerTest {
 
@@ -40,8 +43,11 @@ class MonitorServiceControllerTest {
     void logsWithoutSessionGetAGeneratedOne() {
         EventLog event = new EventLog();
         event.setEventName("open");
+        event.setContent("opened");
         String generated = controller.saveEventLog(event).getData().getChatSessionId();
         assertTrue(generated.matches("[0-9a-f]{32}"));
+        assertEquals(List.of("open", "opened"), DB.query(DBRoute.of("aidb"), "select feventname, fcontent from t_gai_event_log"
+                + " where fchatsessionid = ?", new Object[]{generated}, rs -> rs.next() ? List.of(rs.getString(1), rs.getString(2)) : null));
 
         String stepSession = saveStep("", "x");
         assertEquals(32, stepSession.length());
