@@ -458,9 +458,9 @@ public class RagHelper {
                             url = repoFileVO.getUrl();
                         }
                     } else {
-                        // Reached when title or url is set; url may still be empty here and is
-                        // used as is.
-                        boolean isNextCloud = url.startsWith("{domainContextUrl}");
+                        // Reached when title or url is set; url may still be empty or null here
+                        // and is used as is.
+                        boolean isNextCloud = url != null && url.startsWith("{domainContextUrl}");
                         if (isNextCloud) {
                             // 替换域名上下文占位符
                             String domainContextUrl = UrlService.getDomainContextUrl();

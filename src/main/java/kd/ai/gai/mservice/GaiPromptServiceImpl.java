@@ -146,12 +146,10 @@ public class GaiPromptServiceImpl implements GaiPromptService {
                 if (Objects.nonNull(errorCode)) {
                     resp = MserviceResultHelper.buildErr(chatSessionId, errorCode);
                 } else {
-                    // The async dynamic-repo path falls back to the sync error code, unlike the
-                    // other async entry points, which use PROMPT_MS_ASYNC_ERROR.
-                    resp = MserviceResultHelper.buildErr(chatSessionId, GaiErrorCode.PROMPT_MS_SYNC_ERROR);
+                    resp = MserviceResultHelper.buildErr(chatSessionId, GaiErrorCode.PROMPT_MS_ASYNC_ERROR);
                 }
             } else {
-                resp = MserviceResultHelper.buildErr(chatSessionId, GaiErrorCode.PROMPT_MS_SYNC_ERROR);
+                resp = MserviceResultHelper.buildErr(chatSessionId, GaiErrorCode.PROMPT_MS_ASYNC_ERROR);
             }
             logger.error(String.format("【GPT提示-动态使用知识库-微服务】异步调用(含对话历史)-异常，errMsg：%s", JSON.toJSONString(resp)), e);
         }

@@ -60,7 +60,7 @@ public class GaiRagCallBackServiceImpl implements GaiRagCallBackService {
                     continue;
                 }
                 //2.拆分句子
-                int startChunkOrder = 1;
+                int startChunkOrder = pdfAllChunks.isEmpty() ? 1 : pdfAllChunks.get(pdfAllChunks.size() - 1).getOrder() + 1;
                 ArrayList<Sentence> sentences = splitter.split(pageNum, pageContent);
                 //如果上个片段是不完整片段,需要处理有没有长度达标
                 if (!pdfAllChunks.isEmpty() && !sentences.isEmpty()) {

@@ -105,12 +105,12 @@ public class GaiServiceImpl implements GaiService {
             }
         }
         // A selected process number that matches no process is ignored silently. A match is
-        // written into the start process id field of the config that is pushed to the page.
+        // written into the selected process id field of the config that is pushed to the page.
         String selectProcessNumber = gaiInitConfig.getSelectedProcessNumber();
         if (!StringUtils.isEmpty(selectProcessNumber)) {
             kd.ai.gai.core.domain.dto.Process process = ProcessService.getProcessByNumber(selectProcessNumber);
             if (process != null) {
-                gaiInitConfig.setStartProcessId(process.getId() + "");
+                gaiInitConfig.setSelectedProcessId(process.getId() + "");
             }
         }
         // The start branches above run asynchronously, so the config push may happen before the

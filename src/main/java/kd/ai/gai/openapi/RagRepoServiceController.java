@@ -180,7 +180,7 @@ public class RagRepoServiceController implements Serializable {
 
 	@ApiPostMapping(value = "/search", desc = "知识库检索接口")
 	@ApiHeaders({@ApiHeader(name = "X-Request-Id", desc = "业务请求ID")})
-	public CustomApiResult<@ApiResponseBody Boolean> search(@ApiRequestBody GaiRagSearchParams params){
+	public CustomApiResult<@ApiResponseBody List<GaiRepoSearchData>> search(@ApiRequestBody GaiRagSearchParams params){
 		CustomApiResult result;
 		Map<String, String> headers = ServiceApiContext.getRequest().getRequestHeaders();
 		String requestId = headers.get("X-Request-Id");

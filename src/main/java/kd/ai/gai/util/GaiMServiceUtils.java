@@ -56,6 +56,7 @@ public class GaiMServiceUtils {
     public static boolean isPrimitiveOrWrapperType(Object pojo) {
         Class<?> clazz = pojo.getClass();
         return clazz != null && (clazz.isPrimitive() ||
+                clazz.equals(String.class) ||
                 clazz.equals(Integer.class) ||
                 clazz.equals(Long.class) ||
                 clazz.equals(Double.class) ||

@@ -130,7 +130,7 @@ class GaiPromptServiceTest {
         assertEquals("gai.prompt.001", call("GaiPromptService", "asyncCall", CALLBACK, false, -1L, "x", null).get("errCode"));
         assertEquals("gai.prompt.004", call("GaiPromptService", "syncCall", noModel, "x", null).get("errCode"));
         assertEquals("gai.prompt.005", call("GaiPromptService", "asyncCall", CALLBACK, false, noModel, "x", null).get("errCode"));
-        assertEquals("gai.prompt.004", call("GaiPromptService", "asyncCallUseDynamicRepo", CALLBACK, repoParams("n" + noModel, noModel, 1L)).get("errCode"));
+        assertEquals("gai.prompt.005", call("GaiPromptService", "asyncCallUseDynamicRepo", CALLBACK, repoParams("n" + noModel, noModel, 1L)).get("errCode"));
         Map<String, Object> bad = call("GaiPromptService", "syncCallUseDynamicRepo", "{bad");
         assertEquals("gai.prompt.004", bad.get("errCode"));
         assertNotNull(bad.get("requestId"));

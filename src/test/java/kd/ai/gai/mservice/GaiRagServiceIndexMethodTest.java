@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.ai.gai.dto.GaiEmbeddingData;
 import kd.ai.gai.openapi.RagRepoServiceController;
+import kd.ai.gai.util.GaiMServiceUtils;
 import kd.bos.openapi.common.result.CustomApiResult;
 import kd.bos.servicehelper.DispatchServiceHelper;
 
@@ -39,5 +40,10 @@ class GaiRagServiceIndexMethodTest {
         } finally {
             System.clearProperty("gai.aicc.models");
         }
+    }
+
+    @Test
+    void stringsAreConvertedAsValuesNotAsBeans() throws Throwable {
+        assertEquals(Arrays.asList("a", "b"), GaiMServiceUtils.pojoToObject(new String[]{"a", "b"}));
     }
 }

@@ -37,7 +37,8 @@ class GaiRagServiceTest {
         Files.writeString(root.resolve("vec.txt"), "Vector databases rank stored vectors by cosine similarity. Indexes make search fast.");
         Files.writeString(root.resolve("tea.txt"), "绿茶用八十度的水冲泡。红茶可以用沸水冲泡三分钟。");
         try (PDDocument doc = new PDDocument()) {
-            for (String text : new String[]{"Cranes lift containers at the north quay. Trucks wait for the", "gate clerk. Fog closes the harbour."}) {
+            for (String text : new String[]{"Cranes lift containers at the north quay. Trucks wait for the", "gate clerk. Fog closes the harbour.",
+                "Pilots board" + " each ship outside the breakwater and guide it to its berth,".repeat(7) + " all day."}) {
                 PDPage page = new PDPage();
                 doc.addPage(page);
                 try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
@@ -94,6 +95,8 @@ class GaiRagServiceTest {
         assertEquals(2, query("select count(distinct ffileid) from t_gai_text_chunk where frepoid = ?", repoId));
         // PDF 第一页末句未完，与第二页合并
         assertEquals(1, query("select count(1) from t_gai_text_chunk where frepoid = ? and fchunk like '%wait for the gate clerk.%'", repoId));
+        // 第三页不与上一页合并，切片序号接续而不重复
+        assertEquals(1, query("select count(1) from t_gai_text_chunk where frepoid = ? and fchunk like 'Pilots board%'", repoId));
     }
 
     @Test

@@ -91,6 +91,7 @@ class GaiServiceTest {
         List<JSONObject> messages = page(root, 2);
         JSONObject config = messages.stream().filter(m -> "changeConfig".equals(m.getString("type"))).findFirst().get();
         assertEquals(String.valueOf(byId), config.getJSONObject("config").getString("startProcessId"));
+        assertEquals(String.valueOf(byId), config.getJSONObject("config").getString("selectedProcessId"));
         JSONObject chat = messages.stream().filter(m -> "chat".equals(m.getString("type"))).findFirst().get();
         assertEquals("（通用对话模型）按编码启动", chat.getString("content"));
     }
