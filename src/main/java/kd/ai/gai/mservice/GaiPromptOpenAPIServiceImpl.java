@@ -64,12 +64,12 @@ public class GaiPromptOpenAPIServiceImpl implements GaiPromptOpenAPIService {
             logger.info(String.format("【GPT提示-OpenAPI服务】同步调用(含对话历史)-开始，第一次会话，requestId:%s,构建 Context：%s", requestId, JSON.toJSONString(context)));
         }
 
-        DynamicObject prampt = QueryServiceHelper.queryOne("gai_prompt", "id,name", new QFilter[]{new QFilter("number", "=", promptNumber)});
+        DynamicObject prompt = QueryServiceHelper.queryOne("gai_prompt", "id,name", new QFilter[]{new QFilter("number", "=", promptNumber)});
         // An unknown prompt number returns an error map instead of throwing.
-        if (Objects.isNull(prampt)) {
+        if (Objects.isNull(prompt)) {
             return MserviceResultHelper.buildErr(requestId, GaiErrorCode.PRAMPT_NO_EXIET_ERROR);
         }
-        long promptId = prampt.getLong("id");
+        long promptId = prompt.getLong("id");
         // Runs after the prompt is found, because the licence check needs its id.
         GPTLicenseHelper.checkLic("gai_prompt", promptId);
         APILLMMessage message = new APILLMMessage();
@@ -88,11 +88,11 @@ public class GaiPromptOpenAPIServiceImpl implements GaiPromptOpenAPIService {
 
     public Map<String, Object> syncCall(boolean isStream, String promptNumber, String input, Map<String, String> varParams) {
         String requestId = APIResultHelper.buildRequestId();
-        DynamicObject prampt = QueryServiceHelper.queryOne("gai_prompt", "id,name", new QFilter[]{new QFilter("number", "=", promptNumber)});
-        if (Objects.isNull(prampt)) {
+        DynamicObject prompt = QueryServiceHelper.queryOne("gai_prompt", "id,name", new QFilter[]{new QFilter("number", "=", promptNumber)});
+        if (Objects.isNull(prompt)) {
             return MserviceResultHelper.buildErr(requestId, GaiErrorCode.PRAMPT_NO_EXIET_ERROR);
         }
-        long promptId = prampt.getLong("id");
+        long promptId = prompt.getLong("id");
         GPTLicenseHelper.checkLic("gai_prompt", promptId);
         APILLMMessage message = new APILLMMessage();
 

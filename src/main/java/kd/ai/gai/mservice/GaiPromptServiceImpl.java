@@ -322,15 +322,15 @@ public class GaiPromptServiceImpl implements GaiPromptService {
         // Reads a single row and never checks the result of next(): if config row 10000 is
         // missing, getLong runs on an empty result set and the call fails instead of updating
         // anything.
-        long prompt = DB.query(DBRoute.of("aidb"), getAssistantPrompt, resultSet ->{
+        long promptId = DB.query(DBRoute.of("aidb"), getAssistantPrompt, resultSet ->{
             resultSet.next();
             return resultSet.getLong(1);
         });
-        logger.info(String.valueOf(prompt));
+        logger.info(String.valueOf(promptId));
         String updateLanguageModelSql = "update t_gai_prompt set flanguagemodel=? where fid = ?";
         // Writes the model straight to t_gai_prompt by id, bypassing the business-data save path
         // that updatePrompt uses, so no license check is made here.
-        DB.update(DBRoute.of("aidb"), updateLanguageModelSql, new Object[]{languageModel,prompt});
+        DB.update(DBRoute.of("aidb"), updateLanguageModelSql, new Object[]{languageModel,promptId});
         logger.info("【GPT提示-update-助手中控预制模型】-完成, languagemodel:{}",
                 languageModel);
     }

@@ -8,5 +8,5 @@ public interface GaiRagCallBackService {
     /**
      * PDF OCR 结果回调
      */
-    void ragOcrRagNotify(String orcData);
+    void ragOcrRagNotify(String ocrData);
 }

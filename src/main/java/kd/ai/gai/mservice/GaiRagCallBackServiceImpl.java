@@ -33,13 +33,13 @@ public class GaiRagCallBackServiceImpl implements GaiRagCallBackService {
     private AbstractSplitter splitter = SplitFactory.getSplit(SpliteType.SENTENCE);
 
     @Override
-    public void ragOcrRagNotify(String orcData) {
-        logger.info("【知识库-文档处理】GaiRagCallBackService({}) ragOcrRagNotify:{}", RequestContext.get().getTraceId(), orcData);
+    public void ragOcrRagNotify(String ocrData) {
+        logger.info("【知识库-文档处理】GaiRagCallBackService({}) ragOcrRagNotify:{}", RequestContext.get().getTraceId(), ocrData);
         // Chunks of all pages collect here so a chunk left open at a page end can join the next
         // page.
         List<Chunk> pdfAllChunks = new LinkedList<>();
-        //1.获取orc数据
-        PdfOcrData pdfOcrData = (PdfOcrData) JsonUtil.fromJson(orcData, PdfOcrData.class);
+        //1.获取ocr数据
+        PdfOcrData pdfOcrData = (PdfOcrData) JsonUtil.fromJson(ocrData, PdfOcrData.class);
         Long fileId = pdfOcrData.getBizTaskId();
         RepoOcrAsyncVO repoInfo = RepoService.getRepoInfoByFileId(fileId);
         Long repoId = repoInfo.getRepoId();
@@ -64,19 +64,19 @@ public class GaiRagCallBackServiceImpl implements GaiRagCallBackService {
                 ArrayList<Sentence> sentences = splitter.split(pageNum, pageContent);
                 //如果上个片段是不完整片段,需要处理有没有长度达标
                 if (!pdfAllChunks.isEmpty() && !sentences.isEmpty()) {
-                    int perPageLastChunkIndex = pdfAllChunks.size() - 1;
-                    Chunk perPageLastChunk = pdfAllChunks.get(perPageLastChunkIndex);
+                    int prevPageLastChunkIndex = pdfAllChunks.size() - 1;
+                    Chunk prevPageLastChunk = pdfAllChunks.get(prevPageLastChunkIndex);
                     // The last chunk is merged when it is incomplete, or when adding the first new
                     // sentence still fits maxChunkLen. Example: with a limit of 500, a 300-char
                     // chunk plus a 150-char sentence gives 450 and merges.
-                    if (!perPageLastChunk.isChunkComplete()
-                            || (perPageLastChunk.getChunk() + sentences.get(0).getContent()).length() <= maxChunkLen) {
+                    if (!prevPageLastChunk.isChunkComplete()
+                            || (prevPageLastChunk.getChunk() + sentences.get(0).getContent()).length() <= maxChunkLen) {
                         //复用之前最后一个chunk顺序,不完整chunk合并后再插入,保证不重复
-                        startChunkOrder = perPageLastChunk.getOrder();
-                        Sentence sentence = new Sentence(perPageLastChunk.getPage(), perPageLastChunk.getChunk(), perPageLastChunk.isChunkComplete());
+                        startChunkOrder = prevPageLastChunk.getOrder();
+                        Sentence sentence = new Sentence(prevPageLastChunk.getPage(), prevPageLastChunk.getChunk(), prevPageLastChunk.isChunkComplete());
                         //插入头部,后面合并判断需要,保证原chunk index信息保持不变
                         sentences.add(0, sentence);
-                        pdfAllChunks.remove(perPageLastChunkIndex);
+                        pdfAllChunks.remove(prevPageLastChunkIndex);
                         // Chunks before the carried one are final, so they are written now; the
                         // carried chunk will be written again after merging.
                         ChunkService.batchConditionInsert(pdfAllChunks);
@@ -85,8 +85,8 @@ public class GaiRagCallBackServiceImpl implements GaiRagCallBackService {
                 if (!sentences.isEmpty()) {
                     //3.合并切片
                     SplitConfig splitConfig = new SplitConfig(repoId, fileId, startChunkOrder, maxChunkLen);
-                    LinkedList<Chunk> currenPageChunks = splitter.merge(splitConfig, sentences);
-                    pdfAllChunks.addAll(currenPageChunks);
+                    LinkedList<Chunk> currentPageChunks = splitter.merge(splitConfig, sentences);
+                    pdfAllChunks.addAll(currentPageChunks);
                 }
 
             }
