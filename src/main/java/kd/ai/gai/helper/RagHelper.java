@@ -139,8 +139,7 @@ public class RagHelper {
                 doc.set("file_size", f.getFileSize());
                 doc.set("file_status", "A");// 文件创建状态
                 //新增文件的来源值
-                String currenFileSource = getFileSource(repoType, f.getFileType());
-                doc.set("file_source", currenFileSource);
+                doc.set("file_source", getFileSource(repoType, f.getFileType()));
             }
             SaveServiceHelper.save(new DynamicObject[]{repoInfo});
             logger.info("【GPT-微服务服务】创建问答知识库-入库完成，repoId:{}", repoId);
@@ -171,7 +170,7 @@ public class RagHelper {
     public static GaiRepoData queryRepoInfo(String methodHeaderDesc, long repoId) {
         String repoStatus = "B";
         float repoProcess = 0f;
-        long repoModiftTime = 0L;
+        long repoModifyTime = 0L;
         try {
             GaiRepoData repoData = GaiMService.execute(String.format("%s-查询知识库信息", methodHeaderDesc), repoId, p -> {
                 DynamicObject repoObj = QueryServiceHelper.queryOne("gai_repo_info",
@@ -193,14 +192,14 @@ public class RagHelper {
             });
             repoStatus = repoData.getStatus();
             repoProcess = repoData.getProcess();
-            repoModiftTime = repoData.getLastModifytime();
+            repoModifyTime = repoData.getLastModifytime();
             return repoData;
         } finally {
             long currentTime = System.currentTimeMillis();
             // 任务运行中或未完成且超过两小时未更新时检查任务
             if (("B".equals(repoStatus) || repoProcess < 1.0f)
-                    && currentTime - repoModiftTime >= 7200000L) {
-                RepoService.checkRepoTaskTime(repoId, repoProcess, repoModiftTime);
+                    && currentTime - repoModifyTime >= RepoService.task_timeout) {
+                RepoService.checkRepoTaskTime(repoId, repoProcess, repoModifyTime);
             }
         }
     }
@@ -220,8 +219,7 @@ public class RagHelper {
                             String name = repoObj.getString(repos_file_name);
                             String path = repoObj.getString(repos_file_path);
                             String status = repoObj.getString(repos_file_status);
-                            GaiRepoFileData repoFileDTO = new GaiRepoFileData(fileId, name, path, status);
-                            files.add(repoFileDTO);
+                            files.add(new GaiRepoFileData(fileId, name, path, status));
                         }
                     } else {
                         files = Collections.emptyList();
@@ -469,9 +467,8 @@ public class RagHelper {
                             url = url.replaceFirst("\\{domainContextUrl\\}", domainContextUrl);
                         }
                     }
-                    GaiRepoSearchData gaiRepoSearchData = new GaiRepoSearchData(chunkId, repositoryId,
-                            chunkContent, title, url, businessId);
-                    searchDatas.add(gaiRepoSearchData);
+                    searchDatas.add(new GaiRepoSearchData(chunkId, repositoryId,
+                            chunkContent, title, url, businessId));
                 }
             }
             return searchDatas;
@@ -524,9 +521,9 @@ public class RagHelper {
                     msg.append("代码生成知识库，文件类型必须都为json,");
                 }
             } else {
-                boolean typefail = fileInfos.stream()
+                boolean typeMatch = fileInfos.stream()
                         .allMatch(f -> Arrays.asList(Constant.RepoInfo.handle_file_type).contains(f.getFileType()));
-                if (!typefail) {
+                if (!typeMatch) {
                     msg.append("问答知识库，文件类型必须为：text,pdf,json,");
                 }
             }
@@ -541,13 +538,12 @@ public class RagHelper {
      * Each new entry starts in status "A"; the file source follows the same rule as in createRepo.
      */
     private static void insertOneFile(long repoId, String repoType, long id, String sql, GaiRepoCreateParams.RepoFileParam fileParam) {
-        String currenFileSource = getFileSource(repoType, fileParam.getFileType());
         DB.update(DBRoute.of("aidb"), sql,
                 new Object[]{repoId, id,
                         fileParam.getFileName(), "A",
                         fileParam.getFilePath(), fileParam.getFileSize(),
                         fileParam.getFileType(), new Timestamp(System.currentTimeMillis()),
-                        currenFileSource});
+                        getFileSource(repoType, fileParam.getFileType())});
     }
 
     /**
@@ -586,14 +582,14 @@ public class RagHelper {
      * everything else gets "doc".
      */
     private static String getFileSource(String repoType, String fileType) {
-        String currenFileSource;
+        String fileSource;
         if ("kd_code_gen".equals(repoType)) {
-            currenFileSource = "code";
+            fileSource = "code";
         } else if ("qa".equals(repoType) && fileType.contains("json")) {
-            currenFileSource = "html";
+            fileSource = "html";
         } else {
-            currenFileSource = "doc";
+            fileSource = "doc";
         }
-        return currenFileSource;
+        return fileSource;
     }
 }

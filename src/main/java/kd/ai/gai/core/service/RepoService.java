@@ -31,7 +31,7 @@ public class RepoService {
 
     private static final Log logger = LogFactory.getLog(RepoService.class);
 
-    private static final long task_timeout = 7200000L;
+    public static final long task_timeout = 7200000L;
 
     /**
      * 已处理完（完成或失败）的文件占比，无文件为 1
