@@ -143,7 +143,7 @@ public class GaiAgentServiceImpl implements GaiAgentService {
                 logger.info("runMessage result:{}", result);
                 return result;
             }else{
-                return JSONObject.toJSONString(BaseResult.fail(String.format("执行已结束，不支持取消")));
+                return JSONObject.toJSONString(BaseResult.fail("执行已结束，不支持取消"));
             }
         }else{
             return JSONObject.toJSONString(BaseResult.fail(String.format("执行记录:%s不存在", runId)));
@@ -166,14 +166,14 @@ public class GaiAgentServiceImpl implements GaiAgentService {
             List<Map<String, Object>> serviceList = AiccService.getLlmList();
             for (Map<String, Object> service : serviceList) {
                 if (llmNumber.equals(service.get("number"))) {
-                    agentDo.set("llmname", (String) service.get("name"));
+                    agentDo.set("llmname", service.get("name"));
                     break; // 找到匹配项后，跳出循环
                 }
             }
             SaveServiceHelper.save(new DynamicObject[]{agentDo});
 
             JSONObject dataJo = new JSONObject();
-            dataJo.put("agentId", StrUtils.longAsString(((Long)agentDo.getPkValue())));
+            dataJo.put("agentId", StrUtils.longAsString((Long) agentDo.getPkValue()));
             dataJo.put("llmNumber", llmNumber);
             String result = JSONObject.toJSONString(new BaseResult(dataJo));
             logger.info("updateAgent result:{}", result);

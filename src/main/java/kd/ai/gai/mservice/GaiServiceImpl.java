@@ -60,7 +60,7 @@ public class GaiServiceImpl implements GaiService {
         gaiInitConfig.setSelectedProcessId(processId + "");
         gaiInitConfig.setSwitchSide(Boolean.TRUE);
         gaiInitConfig.setUserAgree(GptPrivacyHelper.isUserAgree(context.getUserId()));
-        logger.info("user {} GAIAGTREE:{}", context.getUserId(), GptPrivacyHelper.isUserAgree(Long.valueOf(context.getUserId())));
+        logger.info("user {} GAIAGTREE:{}", context.getUserId(), GptPrivacyHelper.isUserAgree(context.getUserId()));
         WebSocketService.pushChangeConfig(null,context.getAssistantPageId(), context.getRootPageId(),
                 context.getGlobalSessionId(), gaiInitConfig);
     }
@@ -117,7 +117,7 @@ public class GaiServiceImpl implements GaiService {
         // process has started.
         Context context = FlowCacheData.getContext(rootPageIdContext.getChatSessionId());
         gaiInitConfig.setUserAgree(GptPrivacyHelper.isUserAgree(context.getUserId()));
-        logger.info("user2 {} GAIAGTREE:{}", context.getUserId(), GptPrivacyHelper.isUserAgree(Long.valueOf(context.getUserId())));
+        logger.info("user2 {} GAIAGTREE:{}", context.getUserId(), GptPrivacyHelper.isUserAgree(context.getUserId()));
         WebSocketService.pushChangeConfig(null,context.getAssistantPageId(), context.getRootPageId(),
                 context.getGlobalSessionId(), gaiInitConfig);
     }

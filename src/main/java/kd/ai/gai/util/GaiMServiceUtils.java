@@ -33,16 +33,14 @@ public class GaiMServiceUtils {
             List<Object> objects = new ArrayList<>(length);
             for (int i = 0; i < length; i++) {
                 Object element = Array.get(pojo, i);
-                Object e = pojoToObject(element);
-                objects.add(e);
+                objects.add(pojoToObject(element));
             }
             convert = objects;
         } else if (Collection.class.isAssignableFrom(clazz)) {
             Collection<?> collection = (Collection<?>) pojo;
             List<Object> objects = new ArrayList<>(collection.size());
             for (Object element : collection) {
-                Object e = pojoToObject(element);
-                objects.add(e);
+                objects.add(pojoToObject(element));
             }
             convert = objects;
         } else if (isPrimitiveOrWrapperType(pojo)) {
@@ -100,17 +98,17 @@ public class GaiMServiceUtils {
      * A KDBizException that carries its own error code keeps that code. Every other case,
      * including a KDBizException with a null code, falls back to the supplied default code.
      */
-    public static Map<String, Object> builErrResp(String requestId, Throwable e, GaiErrorCode ragRepoParamsErr) {
+    public static Map<String, Object> builErrResp(String requestId, Throwable e, GaiErrorCode defaultErrCode) {
         Map<String, Object> builErr;
         if (e instanceof KDBizException) {
             ErrorCode errorCode = ((KDBizException) e).getErrorCode();
             if (Objects.nonNull(errorCode)) {
                 builErr = MserviceResultHelper.buildErr(requestId, errorCode);
             } else {
-                builErr = MserviceResultHelper.buildErr(requestId, ragRepoParamsErr);
+                builErr = MserviceResultHelper.buildErr(requestId, defaultErrCode);
             }
         } else {
-            builErr = MserviceResultHelper.buildErr(requestId, ragRepoParamsErr);
+            builErr = MserviceResultHelper.buildErr(requestId, defaultErrCode);
         }
         return builErr;
     }
