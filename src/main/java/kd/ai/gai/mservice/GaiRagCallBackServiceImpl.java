@@ -78,7 +78,7 @@ public class GaiRagCallBackServiceImpl implements GaiRagCallBackService {
                         sentences.add(0, sentence);
                         pdfAllChunks.remove(prevPageLastChunkIndex);
                         // Chunks before the carried one are final, so they are written now; the
-                        // carried chunk will be written again after merging.
+                        // carried chunk is written once it has been merged.
                         ChunkService.batchConditionInsert(pdfAllChunks);
                     }
                 }
